@@ -1,0 +1,8 @@
+// Stands in for the server's API: whoever runs a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+}

@@ -1,0 +1,13 @@
+// Stands in for the server's API: a few potion effect types.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    REGENERATION, RESISTANCE, SLOWNESS, SPEED, STRENGTH, WEAKNESS;
+
+    public static PotionEffectType getByName(String name) {
+        for (PotionEffectType type : values()) {
+            if (type.name().equals(name)) return type;
+        }
+        return null;
+    }
+}
