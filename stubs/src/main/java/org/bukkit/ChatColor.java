@@ -15,7 +15,7 @@ public enum ChatColor {
         return "\u00A7" + code;
     }
 
-    // Turns the alternate character into the colour sign where a colour or format code follows it
+    // Turns &c-style codes into colour codes
     public static String translateAlternateColorCodes(char alternate, String text) {
         char[] chars = text.toCharArray();
         for (int i = 0; i < chars.length - 1; i++) {

@@ -13,14 +13,10 @@ public class World {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<Player> getPlayers() {
         List<Player> players = new ArrayList<>();
         for (Player player : Bukkit.getServer().players.values()) {
-            if (player.getWorld().getName().equals(name)) players.add(player);
+            if (player.getWorld().name.equals(name)) players.add(player);
         }
         return players;
     }

@@ -35,7 +35,7 @@ public class Command {
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         List<String> completions = completer.onTabComplete(sender, this, alias, args);
         if (completions != null) return completions;
-        // A null answer offers the online players' names that start with the last word
+        // null offers the online players' names that start with the last word
         List<String> names = new ArrayList<>();
         for (Player player : Bukkit.getServer().players.values()) {
             if (args.length > 0 && player.getName().startsWith(args[args.length - 1])) names.add(player.getName());

@@ -22,7 +22,7 @@ public class ConfigurationSection {
         return new ConfigurationSection(root instanceof Map ? (Map<String, Object>) root : new LinkedHashMap<>());
     }
 
-    // Map keys are read as strings, so that "rewards.3" finds the key 3
+    // Keys are read as strings, so "rewards.3" finds the key 3
     private static Object stringKeys(Object value) {
         if (!(value instanceof Map<?, ?> map)) return value;
         Map<String, Object> result = new LinkedHashMap<>();

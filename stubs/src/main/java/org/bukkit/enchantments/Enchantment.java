@@ -2,7 +2,7 @@
 package org.bukkit.enchantments;
 
 public enum Enchantment {
-    SHARPNESS(5), PROTECTION(4), UNBREAKING(3);
+    SHARPNESS(5), UNBREAKING(3);
 
     private final int maxLevel;
 

@@ -2,7 +2,7 @@
 package org.bukkit.potion;
 
 public enum PotionEffectType {
-    REGENERATION, RESISTANCE, SLOWNESS, SPEED, STRENGTH, WEAKNESS;
+    REGENERATION, SPEED, STRENGTH, WEAKNESS;
 
     public static PotionEffectType getByName(String name) {
         for (PotionEffectType type : values()) {

@@ -18,7 +18,7 @@ public abstract class BukkitRunnable implements Runnable {
         Bukkit.getServer().tasks.add(this);
     }
 
-    // Called by the server on each tick: runs the task when its tick has come, and tells whether it is done
+    // Runs the task when its tick has come; tells whether it is done
     public boolean tick(long currentTick) {
         if (currentTick < nextTick) return false;
         run();

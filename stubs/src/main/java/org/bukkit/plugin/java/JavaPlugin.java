@@ -3,7 +3,6 @@ package org.bukkit.plugin.java;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.logging.Logger;
@@ -18,7 +17,6 @@ public abstract class JavaPlugin {
     private File configFile;
     private ConfigurationSection config;
 
-    // Called by the server before onEnable
     public final void init(String name, File dataFolder) {
         configFile = new File(dataFolder, "config.yml");
         // Every record goes to the server's output instead of the handlers
@@ -46,12 +44,12 @@ public abstract class JavaPlugin {
         return getServer().commands.get(name);
     }
 
-    // Copies the config.yml that the plug-in's jar holds, unless the data folder has one
+    // Copies the jar's config.yml unless the data folder has one
     public void saveDefaultConfig() {
         if (configFile.exists()) return;
         configFile.getParentFile().mkdirs();
-        try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            Files.copy(in, configFile.toPath());
+        try {
+            Files.copy(getClass().getResourceAsStream("/config.yml"), configFile.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
