@@ -23,6 +23,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -45,9 +46,10 @@ public class KillstreakRewards extends JavaPlugin implements Listener, CommandEx
     private final Map<UUID, Integer> killstreaks = new ConcurrentHashMap<>();
     private final Map<UUID, Long> lastKillTime = new ConcurrentHashMap<>();
     private final Map<UUID, Set<String>> activeCooldowns = new ConcurrentHashMap<>();
+    private final Set<UUID> pendingPenalties = ConcurrentHashMap.newKeySet();
     /**
      * Kept sorted by streak, highest first, and trimmed to leaderboard.max-entries after every
-     * counted kill. It holds at most one entry per player name.
+     * new best streak. It holds at most one entry per player name, with their best streak.
      */
     private final List<KillstreakData> topKillstreaks = new ArrayList<>();
 
@@ -57,6 +59,12 @@ public class KillstreakRewards extends JavaPlugin implements Listener, CommandEx
     @Override
     public void onEnable() {
         saveDefaultConfig();
+
+        // Read back the leaderboard saved at disable
+        for (String entry : getConfig().getStringList("saved-leaderboard")) {
+            String[] parts = entry.split(":");
+            updateTopKillstreaks(parts[0], Integer.parseInt(parts[1]));
+        }
 
         getServer().getPluginManager().registerEvents(this, this);
         getCommand("killstreak").setExecutor(this);
@@ -111,6 +119,15 @@ public class KillstreakRewards extends JavaPlugin implements Listener, CommandEx
         UUID playerId = event.getPlayer().getUniqueId();
         // Clean up cooldowns for offline players
         activeCooldowns.remove(playerId);
+    }
+
+    @EventHandler
+    public void onPlayerRespawn(PlayerRespawnEvent event) {
+        // Respawning clears effects, so the death penalty's effects are applied here
+        if (!pendingPenalties.remove(event.getPlayer().getUniqueId())) return;
+        for (String effectString : getConfig().getStringList("death-penalty.effects")) {
+            applyPotionEffect(event.getPlayer(), effectString);
+        }
     }
 
     @EventHandler
@@ -334,11 +351,9 @@ public class KillstreakRewards extends JavaPlugin implements Listener, CommandEx
         ConfigurationSection penalty = getConfig().getConfigurationSection("death-penalty");
         if (penalty == null) return;
 
-        // Apply weakness or other debuffs
+        // Apply weakness or other debuffs at respawn
         if (penalty.contains("effects")) {
-            for (String effectString : penalty.getStringList("effects")) {
-                applyPotionEffect(player, effectString);
-            }
+            pendingPenalties.add(player.getUniqueId());
         }
 
         // Reduce experience
@@ -399,6 +414,9 @@ public class KillstreakRewards extends JavaPlugin implements Listener, CommandEx
     }
 
     private void updateTopKillstreaks(String playerName, int streak) {
+        // Keep the player's best streak
+        if (topKillstreaks.stream().anyMatch(data -> data.playerName.equals(playerName) && data.streak >= streak)) return;
+
         // Remove existing entry for this player
         topKillstreaks.removeIf(data -> data.playerName.equals(playerName));
 

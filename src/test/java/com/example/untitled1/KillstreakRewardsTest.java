@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -22,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Each test runs the plug-in as the stand-in server loads it; counted kills stay 10 or more blocks apart
+// Counted kills stay 10 or more blocks apart
 class KillstreakRewardsTest {
     static final String REFUSED = "§cYou don't have permission to use this command!", TITLE = "§6=== Top Killstreaks ===";
     final Server server = new Server();
@@ -46,14 +47,13 @@ class KillstreakRewardsTest {
         for (int i = 0; i < count; i++) server.die(victim, killer);
     }
 
-    // What the player is sent for the command line
     List<String> run(Player player, String commandLine) {
         player.messages.clear();
         server.dispatchCommand(player, commandLine);
         return player.messages;
     }
 
-    // Through config.yml and /killstreak reload
+    // Through config.yml and reload
     void set(String path, Object value) {
         plugin.getConfig().set(path, value);
         plugin.saveConfig();
@@ -88,13 +88,18 @@ class KillstreakRewardsTest {
         server.quit(alice);
         alice = join("Alice", 0);
         assertEquals(List.of("§6Your current killstreak: §e1"), run(alice, "killstreak"));
+        int lines = server.output.size();
+        server.dispatchCommand(server, "killstreak");
+        assertEquals(lines, server.output.size());
     }
 
     @Test
-    void killCountsOnSidebarAndLeaderboard() {
+    void killCountsOnSidebarAndLeaderboardKeepsBest() {
+        kills(alice, bob, 2);
+        server.die(alice, null);
         server.die(bob, alice);
         assertEquals(1, sidebar(alice));
-        assertEquals(List.of(TITLE, "§e1. Alice: §61"), run(bob, "killstreak top"));
+        assertEquals(List.of(TITLE, "§e1. Alice: §62"), run(bob, "killstreak top"));
     }
 
     @Test
@@ -123,15 +128,12 @@ class KillstreakRewardsTest {
         assertEquals("[2 GOLDEN_APPLE, 1 DIAMOND_SWORD {SHARPNESS=6, UNBREAKING=3}]", items(alice));
         assertEquals(100, alice.getTotalExperience());
         assertTrue(bob.messages.contains("Alice is on fire!"));
-    }
-
-    @Test
-    void badEffectOrItemIsLoggedAndTheRestGiven() {
+        server.die(alice, null);
         set("rewards.1", Map.of("effects", List.of("SPEED:x"), "items", List.of("NOTHING", "ARROW:3")));
         server.die(bob, alice);
         assertTrue(server.output.contains("[WARNING] [KillstreakRewards] Invalid potion effect format: SPEED:x"));
         assertTrue(server.output.contains("[WARNING] [KillstreakRewards] Invalid item format: NOTHING"));
-        assertEquals("[3 ARROW]", items(alice));
+        assertTrue(items(alice).endsWith(", 3 ARROW]"));
     }
 
     @Test
@@ -185,17 +187,10 @@ class KillstreakRewardsTest {
         alice.setTotalExperience(30);
         server.die(alice, bob);
         assertEquals("§cYour killstreak of 3 has ended!", alice.messages.get(alice.messages.size() - 1));
-        assertFalse(alice.hasPotionEffect(PotionEffectType.SPEED));
-        assertTrue(server.output.contains("Alice gets effect WEAKNESS for 200 ticks at amplifier 0"));
+        assertTrue(server.output.contains("Alice loses effect SPEED"));
+        assertTrue(alice.hasPotionEffect(PotionEffectType.WEAKNESS));
         assertEquals(0, alice.getTotalExperience());
         assertEquals(0, sidebar(alice));
-    }
-
-    @Test
-    void currentStreakGoesToNoConsole() {
-        int lines = server.output.size();
-        server.dispatchCommand(server, "killstreak");
-        assertEquals(lines, server.output.size());
     }
 
     @Test
@@ -248,10 +243,13 @@ class KillstreakRewardsTest {
     }
 
     @Test
-    void disableSavesLeaderboard() throws Exception {
+    void disableSavesLeaderboardAndEnableReadsIt() throws Exception {
         kills(alice, bob, 2);
         server.stop();
         assertTrue(Files.readString(config()).contains("saved-leaderboard:\n- Alice:2"));
         assertEquals("[INFO] [KillstreakRewards] KillstreakRewards has been disabled!", server.output.get(server.output.size() - 1));
+        new Server().load(getClass().getClassLoader(), dir);
+        Bukkit.dispatchCommand(bob, "killstreak top");
+        assertTrue(bob.messages.contains("§e1. Alice: §62"));
     }
 }

@@ -1,5 +1,4 @@
-// Stands in for the game server: loads a plug-in through its plugin.yml, fires its events, runs its
-// commands and its tasks on ticks, and, started on its own, runs console lines from standard input.
+// Stands in for the game server: loads a plug-in, fires its events, runs its commands, tasks and console.
 package org.bukkit;
 
 import java.io.File;
@@ -27,6 +26,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -34,12 +34,12 @@ public class Server implements CommandSender {
     public final Map<String, Player> players = new LinkedHashMap<>();
     public final Map<String, Command> commands = new HashMap<>();
     public final List<BukkitRunnable> tasks = new ArrayList<>();
-    public final List<String> output = new ArrayList<>(); // each line printed, colour codes stripped
+    public final List<String> output = new ArrayList<>();
     public long currentTick;
     private final List<Listener> listeners = new ArrayList<>();
     private JavaPlugin plugin;
 
-    // Enables the plug-in that plugin.yml names, with its data folder at plugins/<name>/ under folder
+    // Enables the plug-in that plugin.yml names, with its data in folder/plugins/<name>/
     public JavaPlugin load(ClassLoader loader, File folder) throws Exception {
         Bukkit.server = this;
         ConfigurationSection description = ConfigurationSection.load(new String(loader.getResourceAsStream("plugin.yml").readAllBytes()));
@@ -95,6 +95,9 @@ public class Server implements CommandSender {
     public void die(Player victim, Player killer) {
         victim.killer = killer;
         callEvent(new PlayerDeathEvent(victim));
+        // Respawns at once, without effects
+        victim.effects.clear();
+        callEvent(new PlayerRespawnEvent(victim));
     }
 
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
@@ -109,7 +112,6 @@ public class Server implements CommandSender {
         return false;
     }
 
-    // The completions for the last word of a command line
     public List<String> tabComplete(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ", -1);
         return commands.get(words[0]).tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
@@ -161,7 +163,6 @@ public class Server implements CommandSender {
             switch (words[0]) {
                 case "join" -> join(words[1], location(words.length > 2 ? words[2].split(" +") : new String[] {"0", "0", "0"}));
                 case "quit" -> quit(player(words[1]));
-                case "tp" -> player(words[1]).location = location(words[2].split(" +"));
                 case "op" -> player(words[1]).op = true;
                 case "kill" -> die(player(words[2]), player(words[1]));
                 case "die" -> die(player(words[1]), null);
@@ -170,12 +171,11 @@ public class Server implements CommandSender {
                 default -> dispatchCommand(this, line);
             }
         } catch (RuntimeException e) {
-            log("Usage: join <name> [x y z [world]] | quit|op|die <name> | tp <name> x y z [world] | kill <killer> <victim>"
-                    + " | as|tab <name|console> <command> | stop | <command>");
+            log("Not a console line: " + line);
         }
     }
 
-    // java -jar server-stand-in.jar <plug-in jar>: one thread ticks 20 times a second and runs console lines between ticks
+    // java -jar server-stand-in.jar <plug-in jar>; console lines run between ticks
     public static void main(String[] args) throws Exception {
         Server server = new Server();
         server.load(new URLClassLoader(new URL[] {new File(args[0]).toURI().toURL()}), new File("."));

@@ -1,5 +1,4 @@
-// Stands in for the server's API: an online player, who keeps the messages they receive; each change
-// to them is written to the server's output.
+// Stands in for the server's API: an online player; their messages are kept and changes written out.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
@@ -21,9 +20,9 @@ public class Player implements CommandSender {
     public final List<String> messages = new ArrayList<>();
     public Location location;
     public Player killer;
+    public final Map<PotionEffectType, PotionEffect> effects = new HashMap<>();
     public boolean op;
     private final String name;
-    private final Map<PotionEffectType, PotionEffect> effects = new HashMap<>();
     private final PlayerInventory inventory;
     private int totalExperience;
     private Scoreboard scoreboard;
@@ -42,7 +41,7 @@ public class Player implements CommandSender {
         return name;
     }
 
-    // The same name always gives the same id, so a player who rejoins is known again
+    // A rejoining player keeps their id
     public UUID getUniqueId() {
         return UUID.nameUUIDFromBytes(name.getBytes());
     }
